@@ -1,0 +1,108 @@
+package com.ibm.slp;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.MulticastSocket;
+import java.net.SocketException;
+
+/**
+ * Daemon listener for one interface: it receives SLP datagrams on port 427 and hands each one to
+ * the thread pool.
+ */
+public class SLPDatagramServer extends Thread {
+  DatagramSocket datagramSocket;
+  InetAddress inetaddress;
+  int packageSize;
+
+  /**
+   * Only one socket can bind port 427 on the broadcast address, so all instances in broadcast-only
+   * mode share this one.
+   */
+  static DatagramSocket boadcastSocket = null;
+
+  public SLPDatagramServer(InetAddress inetaddress) {
+    setDaemon(true);
+    packageSize = SLPConfig.getMTU();
+    this.datagramSocket = getMulticastSocket(inetaddress);
+    this.inetaddress = inetaddress;
+
+    // Join the SLP multicast group so that multicast requests reach this socket.
+    if (this.datagramSocket instanceof MulticastSocket) {
+      MulticastSocket multicastSocket = (MulticastSocket) this.datagramSocket;
+      try {
+        multicastSocket.joinGroup(SLPConfig.getMulticastAddress());
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  private DatagramSocket getMulticastSocket(InetAddress inetaddress2) {
+    DatagramSocket acceptSocket = null;
+    // Returns null if the socket cannot be created.
+    if (SLPConfig.isBroadcastOnly()) {
+      try {
+        if (boadcastSocket != null) {
+          acceptSocket = boadcastSocket;
+        } else {
+        acceptSocket = new DatagramSocket(427,
+              SLPConfig.getBroadcastAddress());
+
+          boadcastSocket = acceptSocket;
+        }
+      } catch (SocketException e) {
+        e.printStackTrace();
+      }
+    } else {
+      MulticastSocket multicastSocket = null;
+      try {
+        multicastSocket = new MulticastSocket(427);
+        multicastSocket.setTimeToLive(SLPConfig.getMulticastRadius());
+        // Sets the outgoing interface; the TTL comes from net.slp.multicastTTL.
+        multicastSocket.setInterface(inetaddress2);
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+      acceptSocket = multicastSocket;
+    }
+
+    return acceptSocket;
+  }
+
+  public void run() {
+    setName("SLP "
+        + (SLPConfig.isBroadcastOnly() ? "Broadcast" + "Multicast" : "Multicast")
+        + " Datagram Listener:" + datagramSocket.getLocalAddress() + '/'
+        + datagramSocket.getLocalPort());
+
+    while (true) {
+      // A fresh buffer for each packet, because the handler runs later on another thread.
+      // Datagrams longer than the MTU are cut to the MTU.
+      byte buffer[] = new byte[packageSize];
+      DatagramPacket packet = new DatagramPacket(buffer, packageSize);
+      try {
+        datagramSocket.receive(packet);
+        ThreadPool.getInstance().execute(
+            new SLPRequestHandler(packet, inetaddress));
+      } catch (IOException e) {
+        // Reopen the socket and keep listening
+        int i = 0;
+        // On a receive error the socket is rebuilt and the loop goes on.
+        datagramSocket.close();
+        try {
+          datagramSocket = getMulticastSocket(inetaddress);
+          if (datagramSocket instanceof MulticastSocket) {
+            ((MulticastSocket) datagramSocket).joinGroup(SLPConfig
+                .getMulticastAddress());
+          }
+        } catch (Exception ex) {
+          ex.printStackTrace();
+        }
+
+      }
+
+    }
+  }
+}
