@@ -64,6 +64,16 @@ public class AdvertiserImpl implements Advertiser {
 
     public void register(ServiceURL serviceurl, Vector atts) 
     throws ServiceLocationException {
+	register(true, serviceurl, atts);
+    }
+
+
+    /**
+     * Send a registration to the local SA, fresh or incremental, and check
+     * its acknowledgement.
+     */
+    private void register(boolean fresh, ServiceURL serviceurl, Vector atts) 
+    throws ServiceLocationException {
 	// Both arguments are checked before any scope lookup or message is built, so a null never
 	// reaches the local agent.
 	if (serviceurl == null)
@@ -75,13 +85,13 @@ public class AdvertiserImpl implements Advertiser {
 	// The scopes come from the SA configuration, not from the caller, so every registration
 	// through this class lands in the same configured scopes.
 	Vector scopes = SLPConfig.getSAConfiguredScopes();
-	SLPServiceRegistration reg = new SLPServiceRegistration(true, locale,
+	SLPServiceRegistration reg = new SLPServiceRegistration(fresh, locale,
 						    serviceurl,
 						    scopes, atts);
 
 	// Dispatch the message via stream to the local host.
 	ServiceLocationMessage replymsg = 
-	    MessageDispatcherStreamed.dispatchStreamMsg(SLPConfig.getLoopback(), reg, true);
+	    MessageDispatcher.dispatchStreamMsg(SLPConfig.getLoopback(), reg, true);
 	// Anything but a service acknowledgement (function code 5) is an error
 	if (replymsg == null || replymsg.getHeader().funcCode != 5) 
 	    throw new ServiceLocationException((short) 19);
@@ -103,6 +113,15 @@ public class AdvertiserImpl implements Advertiser {
      *
      */
     public void deregister(ServiceURL serviceurl) throws ServiceLocationException {
+	deregister(serviceurl, null);
+    }
+
+
+    /**
+     * Send a deregistration to the local SA, of the whole service or, with
+     * tags, of those attributes, and check its acknowledgement.
+     */
+    private void deregister(ServiceURL serviceurl, Vector tags) throws ServiceLocationException {
 	if (serviceurl == null)
 	    throw new IllegalArgumentException("URL");
 
@@ -111,11 +130,11 @@ public class AdvertiserImpl implements Advertiser {
 	Vector scopes = SLPConfig.getSAConfiguredScopes();
 	SLPServiceDeregistration dereg = 
 	    new SLPServiceDeregistration(locale, serviceurl, 
-					 scopes, null);
+					 scopes, tags);
 
 	// Dispatch the message via stream to the local host.
 	ServiceLocationMessage replymsg = 
-	    MessageDispatcherStreamed.dispatchStreamMsg(SLPConfig.getLoopback(), dereg, true);
+	    MessageDispatcher.dispatchStreamMsg(SLPConfig.getLoopback(), dereg, true);
 	// A nonzero code is rethrown as is. Zero means the deregistration was accepted.
 	short errorcode = replymsg.getErrorCode();
 	if (errorcode != 0)
@@ -125,7 +144,8 @@ public class AdvertiserImpl implements Advertiser {
 
     /**
      *
-     * Not implemented; always throws a RuntimeException.
+     * Adds attributes to a registered service, with an incremental
+     * registration: an attribute of the same id is replaced.
      *
      * @param serviceurl   A URL of the service to whose attributes are to be added.
      *		        
@@ -134,20 +154,23 @@ public class AdvertiserImpl implements Advertiser {
      */
     public void addAttributes(ServiceURL serviceurl, Vector atts) 
 	throws ServiceLocationException {
-	throw new RuntimeException("not implemented");
+	register(false, serviceurl, atts);
     }
 
 
     /**
-     * Not implemented; always throws a RuntimeException.
+     * Deletes attributes of a registered service, with a deregistration
+     * whose tags are their ids.
      *
      * @param serviceurl   the URL of the service for attributes to be deleted.
      *		        
-     * @param atts         the attributes to be deleted.
+     * @param atts         the ids of the attributes to be deleted.
      *		        
      */
     public void deleteAttributes(ServiceURL serviceurl, Vector atts) 
 	throws ServiceLocationException {
-	throw new RuntimeException("not implemented");
+	if (atts == null)
+	    throw new IllegalArgumentException("attributeIds");
+	deregister(serviceurl, atts);
     }
 }

@@ -243,7 +243,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
       String s = (String)v.elementAt(i++);
       s = (i > 1) ? ("," + s) : s;
       byte [] tmp = Utils.getStringBytes(s, "UTF8");
-      if(tmp.length > ovFlowSize) throw new ServiceLocationException((short)100, "prev responders overflow");
+      if(tmp.length > ovFlowSize) throw new ServiceLocationException(ServiceLocationException.PREVIOUS_RESPONDER_OVERFLOW, new IllegalStateException("prev responders overflow"));
       bs.write(tmp, 0, tmp.length);
       ovFlowSize -= tmp.length;
     }

@@ -44,7 +44,7 @@ public class ServiceLocationAttribute implements Serializable
 	 ** @param serialized ASCII escaped string containing textual 
 	 **   representation of this attribute
 	 ** @throws ServiceLocationException if the string is incorrectly
-	 **   formatted (SLPError.PARSE_ERROR)
+	 **   formatted (ServiceLocationException.PARSE_ERROR)
 	 **/
 	public ServiceLocationAttribute(String serialized) 
 	throws ServiceLocationException
@@ -54,7 +54,7 @@ public class ServiceLocationAttribute implements Serializable
 
 		// An empty string is rejected rather than read as a keyword with an empty id.
 		if (serialized == null || serialized.length() <= 0)
-			throw new ServiceLocationException(SLPError.PARSE_ERROR);
+			throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
 
 		// Any string not wrapped in parentheses is read as a keyword id, and a stray parenthesis
 		// inside it is an error.
@@ -64,7 +64,7 @@ public class ServiceLocationAttribute implements Serializable
 			// its an error.
 			if (serialized.indexOf('(') != -1 ||
 				serialized.indexOf(')') != -1) 
-   				throw new ServiceLocationException(SLPError.PARSE_ERROR);
+   				throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
 
 			this.id = Utils.unescapeAttributeString(serialized);
 			return;
@@ -91,7 +91,7 @@ public class ServiceLocationAttribute implements Serializable
 
 				// A zero length attribute id is rejected.
 				if (id.length() <= 0) 
-					throw new ServiceLocationException(SLPError.PARSE_ERROR);
+					throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
 
                 // Values come back as strings and are replaced in place below, keeping their
                 // order.
@@ -105,7 +105,7 @@ public class ServiceLocationAttribute implements Serializable
 
             } catch (NoSuchElementException e) {
                 // A NoSuchElementException from splitting the list is reported as PARSE_ERROR.
-                throw new ServiceLocationException(SLPError.PARSE_ERROR, e);
+                throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR, e);
 			}
 	}
 

@@ -41,7 +41,7 @@ class ServiceLocationAttributeEnumeration implements
 				short errorCode = msg.getErrorCode();
 				// An error code throws only if it is in the last message and nothing has been
 				// returned yet.
-				if (errorCode != SLPError.OK && !enum_.hasMoreElements() &&
+				if (errorCode != ServiceLocationException.OK && !enum_.hasMoreElements() &&
 					totalResults == 0)
 					throw new ServiceLocationException(errorCode);
 

@@ -104,7 +104,7 @@ public class Utils {
 			// Every backslash introduces two hex digits, so "a\2cb" decodes to "a,b". The index
 			// advances by three for each escape.
 			if (ch == '\\') {
-				if (i > n - 2)
+				if (i > n - 3)
 					throw new ServiceLocationException(
 							ServiceLocationException.PARSE_ERROR);
 				ch = unescapeChar(src.substring(++i, i + 2));
