@@ -1,5 +1,7 @@
 package com.ibm.slp;
 
+import com.ibm.log.Level;
+
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -72,7 +74,7 @@ class SLPRequestHandler implements Runnable {
 	    }
 	} catch (Exception e) {
 	    if (SLPConfig.logger != null)
-		SLPConfig.logger.exception(com.ibm.log.Level.INFO, SLPRequestHandler.class, "run", e);
+		SLPConfig.logger.exception(Level.INFO, SLPRequestHandler.class, "run", e);
 	} finally {
 	    try {
 		if (socket != null)
