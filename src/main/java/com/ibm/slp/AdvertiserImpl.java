@@ -135,6 +135,8 @@ public class AdvertiserImpl implements Advertiser {
 	// Dispatch the message via stream to the local host.
 	ServiceLocationMessage replymsg = 
 	    MessageDispatcher.dispatchStreamMsg(SLPConfig.getLoopback(), dereg, true);
+	if (replymsg == null || replymsg.getHeader().funcCode != 5) 
+	    throw new ServiceLocationException(ServiceLocationException.NETWORK_ERROR);
 	// A nonzero code is rethrown as is. Zero means the deregistration was accepted.
 	short errorcode = replymsg.getErrorCode();
 	if (errorcode != 0)

@@ -170,7 +170,7 @@ public class LocatorImpl implements Locator {
 	    short errorCode;
 
 	    if ((errorCode = msg.getErrorCode()) != 0) {
-		if (msgs.size() == 0)	{
+		if (msgs.size() == 1)	{
 		    throw new ServiceLocationException(errorCode);
 		}
 	    }
@@ -249,7 +249,7 @@ public class LocatorImpl implements Locator {
 	    short errorCode;
 
 	    if ((errorCode = msg.getErrorCode()) != 0) {
-		if (msgs.size() == 0)	{
+		if (msgs.size() == 1)	{
 		    throw new ServiceLocationException(errorCode);
 		}
 	    }
@@ -336,7 +336,7 @@ public class LocatorImpl implements Locator {
 	    short errorCode = msg.getErrorCode();
 
 	    if (errorCode != 0) {
-		if (msgs.size() == 0)	{
+		if (msgs.size() == 1)	{
 		    throw new ServiceLocationException(errorCode);
 		}
 	    }
@@ -512,7 +512,7 @@ public class LocatorImpl implements Locator {
 
 	    Vector advert = null;
 	    // Unlike the URL form, SA and DA adverts contribute all their attributes here without any
-	    // URL match.
+	    // URL match. A reply of any other class contributes none.
 	    if (msg instanceof SLPAttributeReplyMessage) {
 		advert = ((SLPAttributeReplyMessage)msg).attrList;
 	    }
@@ -525,7 +525,7 @@ public class LocatorImpl implements Locator {
 
 	    // Attributes are appended without removing duplicates. With maximum 4 and two replies of 3
 	    // attributes, all 3 from the first and 1 from the second are kept.
-	    int cursize = advert.size();
+	    int cursize = (advert != null) ? advert.size() : 0;
 	    for (int x=0; x < cursize; x++) {		    
 		// Each element is cast to ServiceLocationAttribute, so a list holding any other class
 		// throws ClassCastException.

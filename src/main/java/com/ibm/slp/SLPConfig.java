@@ -63,6 +63,7 @@ public class SLPConfig {
       InputStream is = getConfigURLStream();
       if (is != null) {
         properties.load(is);
+        is.close();
         System.setProperties(properties);
       }
     } catch (IOException ioe) {
@@ -272,7 +273,8 @@ public class SLPConfig {
 
       if (interfacesString == null || interfacesString.length() == 0) {
         ifs.add("localhost");
-        ifs.add(localhost.getHostName());
+        if (localhost != null)
+          ifs.add(localhost.getHostName());
       } else {
         try {
           ifs = Utils.parseCommaSeparatedList(interfacesString, false);
@@ -284,7 +286,8 @@ public class SLPConfig {
           if (ifs == null)
             ifs = new Vector();
           ifs.add("localhost");
-          ifs.add(localhost.getHostName());
+          if (localhost != null)
+            ifs.add(localhost.getHostName());
         }
       }
 

@@ -44,7 +44,7 @@ public class SLPDatagramServer extends Thread {
     // Returns null if the socket cannot be created.
     if (SLPConfig.isBroadcastOnly()) {
       try {
-        if (boadcastSocket != null) {
+        if (boadcastSocket != null && !boadcastSocket.isClosed()) {
           acceptSocket = boadcastSocket;
         } else {
         acceptSocket = new DatagramSocket(427,
@@ -89,7 +89,8 @@ public class SLPDatagramServer extends Thread {
       } catch (IOException e) {
         // Reopen the socket and keep listening
         int i = 0;
-        // On a receive error the socket is rebuilt and the loop goes on.
+        // On a receive error the socket is rebuilt and the loop goes on; a closed shared broadcast
+        // socket is replaced by a new one.
         datagramSocket.close();
         try {
           datagramSocket = getMulticastSocket(inetaddress);

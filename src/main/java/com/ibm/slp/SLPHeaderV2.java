@@ -270,7 +270,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     nbytes += 1;
     tmp = baos2.toByteArray();
 
-    if(tcp && nbytes > packetLength) {
+    if(!tcp && nbytes > packetLength) {
       nbytes = beg;
       return false;
     }
@@ -346,7 +346,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     nbytes += 1;
     tmp = baos2.toByteArray();
 
-    if(tcp && nbytes > packetLength) {
+    if(!tcp && nbytes > packetLength) {
       nbytes = beg;
       return false;
     }

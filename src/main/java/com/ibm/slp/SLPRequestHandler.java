@@ -221,7 +221,7 @@ class SLPRequestHandler implements Runnable {
 	}
 	if (silent(urls.isEmpty()))
 	    return null;
-	return new SLPServiceReplyMessage(replyHeader(2), urls);
+	return new SLPServiceReplyMessage(replyHeader(2), urls, socket != null);
     }
 
     /**

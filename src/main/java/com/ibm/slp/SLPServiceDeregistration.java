@@ -26,7 +26,7 @@ class SLPServiceDeregistration extends ServiceLocationMessage {
 	header = hdr;
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	hdr.putList(scopes, false, baos);
-	hdr.serializeServiceURL(url, baos, false);
+	hdr.serializeServiceURL(url, baos, true);
 	hdr.putList(tags == null ? new Vector() : tags, true, baos);
 	hdr.payload = baos.toByteArray();
     }

@@ -22,7 +22,7 @@ class SLPServiceRegistration extends ServiceLocationMessage {
 	SLPHeaderV2 hdr = new SLPHeaderV2(3, fresh, locale);
 	header = hdr;
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-	hdr.serializeServiceURL(url, baos, false);
+	hdr.serializeServiceURL(url, baos, true);
 	hdr.putString(url.getServiceType().toString(), baos);
 	hdr.putList(scopes, false, baos);
 	hdr.serializeAttributeVector(attrs, baos, true);

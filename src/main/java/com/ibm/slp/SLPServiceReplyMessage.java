@@ -13,13 +13,18 @@ class SLPServiceReplyMessage extends ServiceLocationMessage {
 
     Vector serviceURLs = new Vector();
 
-    SLPServiceReplyMessage(SLPHeaderV2 hdr, Vector urls)
+    /**
+     * @param tcp whether the reply goes over TCP; in a datagram, a URL past
+     *            the MTU is left out and the overflow flag set
+     */
+    SLPServiceReplyMessage(SLPHeaderV2 hdr, Vector urls, boolean tcp)
 	throws ServiceLocationException {
 	header = hdr;
 	ByteArrayOutputStream baos = new ByteArrayOutputStream();
 	hdr.putInt(urls.size(), baos);
 	for (Enumeration e = urls.elements(); e.hasMoreElements(); )
-	    hdr.serializeServiceURL((ServiceURL)e.nextElement(), baos, false);
+	    if (!hdr.serializeServiceURL((ServiceURL)e.nextElement(), baos, tcp))
+		hdr.overflow = true;
 	hdr.payload = baos.toByteArray();
     }
 

@@ -251,13 +251,14 @@ public class ServiceLocationAttribute implements Serializable
 		if (values.size() != toCompare.values.size())
 			return false;
 		// Values are compared as an unordered collection, so sizes must match, only the first
-		// elements' classes are compared, and each of the other's values must be present here.
+		// elements' classes are compared, and each side's values must be present in the other.
 		if (values.size() > 0 && 
 			toCompare.values.elementAt(0).getClass() !=
 				values.elementAt(0).getClass())
 			return false;
 		for (int i=0, c = toCompare.values.size(); i < c; i++) 
-			if (!values.contains(toCompare.values.elementAt(i)))
+			if (!values.contains(toCompare.values.elementAt(i)) ||
+				!toCompare.values.contains(values.elementAt(i)))
 				return false;
 
 		return true;
@@ -334,10 +335,14 @@ public class ServiceLocationAttribute implements Serializable
 	 ** @return Hash code for this object
 	 **/
 	public int hashCode() { 
-		// Null values and a null id each add 0. For example, values hashing to 2 and an id hashing
-		// to 5 give 2*37+5 = 79.
-		return ( (values != null ? values.hashCode() : 0) * 37
-			+ (id != null ? id.hashCode() : 0));
+		// As in equals, the id counts without case and the values without order or repeats: each
+		// distinct value adds its hash once. Null values and a null id each add 0.
+		int valuesHash = 0;
+		for (int i=0, c = (values != null ? values.size() : 0); i < c; i++)
+			if (values.indexOf(values.elementAt(i)) == i)
+				valuesHash += values.elementAt(i).hashCode();
+		return (valuesHash * 37
+			+ (id != null ? id.toLowerCase().hashCode() : 0));
 	}
 
 }

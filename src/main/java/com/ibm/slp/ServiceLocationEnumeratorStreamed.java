@@ -62,7 +62,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 	 * Return the next Object as defined in interface Enumeration.
 	 */
 	public Object next() throws ServiceLocationException {
-		return enumeration.nextElement(); 
+		return nextElement(); 
 	}
 
 
@@ -87,7 +87,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 	        	if ((daList != null) && (daList.size() > 0)) {
 					e = MessageDispatcher.dispatchDAMsg(daList,requestMsg,resultSet, SLPConfig.getMaximumResults());
 	    			if ((e != null) && (e.getErrorCode() != 0)) {
-					    dispatchDatagramMsg(requestMsg, resultSet, SLPConfig.getMulticastTimeouts(), 
+					    e1 = dispatchDatagramMsg(requestMsg, resultSet, SLPConfig.getMulticastTimeouts(), 
 	    						           SLPConfig.getMaximumResults(), inetaddress, false);
 	        		}
 	        		else {
@@ -223,17 +223,14 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 			// Requests go to the well-known SLP port 427.
 			d.send(requestPacket);
 			
-			// The wait is measured from the latest send, not from now, so each receive in a round
-			// gets the window computed as of that send.
-			long restart = System.currentTimeMillis();
 			// receive responses
 			while (totalResponses < maxResults){
 				// use maximum MTU for response message
 				byte[] buffer = new byte[mtu];
 				DatagramPacket p = new DatagramPacket(buffer, buffer.length);
 					
-				// determine the appropriate time-out value: 
-				int timeOut = getNextTimeoutValue((int)(restart - start + elapsedTime), maximumWait, msTimeOutsList);
+				// determine the appropriate time-out value, what is left of the window as of now:
+				int timeOut = getNextTimeoutValue((int)(System.currentTimeMillis() - start + elapsedTime), maximumWait, msTimeOutsList);
 				// exit the loop if there are no more response expected within the timeout period
 				if (timeOut <= 0) {
 					break;
@@ -265,7 +262,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 					}
 					
 					if (SLPConfig.logger != null) {					
-						SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed).getClass(), "reattempting the operation request", "");
+						SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "reattempting the operation request");
 					}
 
 					// resend the request
@@ -274,8 +271,6 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 					// increase the number of retry
 					retry++;
 					
-					// save the time stamp 
-					restart = System.currentTimeMillis();
 					// The resend reuses the same packet, so the request and its transaction id
 					// stay the same.
 					continue;
@@ -450,9 +445,9 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 						d = m;
 					}
 					catch(IOException ioex) {
-						// d stays null, so the finally block has nothing to close for this
+						// d takes the socket, so the finally block closes it after this
 						// failure.
-						d = null;
+						d = m;
 						throw ioex;
 					}
 				}

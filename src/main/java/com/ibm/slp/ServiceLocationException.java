@@ -147,7 +147,7 @@ public class ServiceLocationException extends RuntimeException{
      * Sets the underlying cause (nested exception).
      */
     public synchronized Throwable initCause(Throwable cause) {
-         if(this.cause != this)
+         if(this.cause != null)
              throw new IllegalStateException("Can't overwrite cause");
          if(cause == this)
              throw new IllegalArgumentException("Self-causation not permitted");
@@ -205,7 +205,7 @@ public class ServiceLocationException extends RuntimeException{
             msg = "Error code("+errorCode+")";
         }
                 
-        if(extendedReason != null){
+        if(extendedReason != null && extendedReason.length > 0){
 			StringBuffer buffer = new StringBuffer();
 			buffer.append('(');
             int j = 0;

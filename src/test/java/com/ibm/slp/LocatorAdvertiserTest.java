@@ -1,6 +1,7 @@
 package com.ibm.slp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -104,6 +105,50 @@ public class LocatorAdvertiserTest {
     }
 
     @Test
+    public void repliesComeOutOfTheEnumeratorByNext() throws Exception {
+	ServiceLocationEnumeration replies = (ServiceLocationEnumeration)
+	    ServiceLocationEnumeratorStreamed.dispatchUAMsg(TestAgent.da(), new SLPServiceRequestMessage(
+		Locale.US, new ServiceType("service:find"), TestAgent.scopes(), ""), null);
+	assertTrue(replies.hasMoreElements());
+	assertTrue(replies.next() instanceof SLPServiceReplyMessage);
+    }
+
+    /** LocatorImpl, which collects all replies, asking the agent as a DA. */
+    @Test
+    public void collectingLocatorThrowsASoleErrorAndSkipsAReplyWithoutAttributes() throws Exception {
+	Locator collecting = new LocatorImpl(Locale.US);
+	Vector badScopes = TestAgent.scopes();
+	badScopes.insertElementAt("", 0);   // an empty scope, which the agent can't read
+	System.setProperty("net.slp.DAAddresses", "127.0.0.1");
+	try {
+	    try {
+		collecting.findServices(new ServiceType("service:find"), TestAgent.scopes(), "(a=1",
+					TestAgent.da());
+		fail();
+	    } catch (ServiceLocationException e) {
+		assertEquals(ServiceLocationException.PARSE_ERROR, e.getErrorCode());
+	    }
+	    try {
+		collecting.findServices(new ServiceType("service:find"), TestAgent.scopes(), "(a=1");
+		fail();
+	    } catch (ServiceLocationException e) {
+		assertEquals(ServiceLocationException.PARSE_ERROR, e.getErrorCode());
+	    }
+	    try {
+		collecting.findServiceTypes("*", badScopes);
+		fail();
+	    } catch (ServiceLocationException e) {
+		assertEquals(ServiceLocationException.PARSE_ERROR, e.getErrorCode());
+	    }
+	    // a service reply, to the service request that the DA type asks, holds no attributes
+	    assertFalse(collecting.findAttributes(new ServiceType("service:directory-agent"),
+						  TestAgent.scopes(), new Vector()).hasMoreElements());
+	} finally {
+	    System.clearProperty("net.slp.DAAddresses");
+	}
+    }
+
+    @Test
     public void replyOverTheMTUComesWholeByTCP() throws Exception {
 	System.setProperty("net.slp.MTU", "128");
 	try {
@@ -145,5 +190,13 @@ public class LocatorAdvertiserTest {
 	} catch (ServiceLocationException e) {
 	    assertEquals(ServiceLocationException.PARSE_ERROR, e.getErrorCode());
 	}
+    }
+
+    @Test
+    public void equalAttributesHashAlike() throws Exception {
+	ServiceLocationAttribute attr = new ServiceLocationAttribute("(Color=red,blue)");
+	ServiceLocationAttribute same = new ServiceLocationAttribute("(color=blue,red)");
+	assertEquals(attr, same);
+	assertEquals(attr.hashCode(), same.hashCode());
     }
 }

@@ -15,7 +15,7 @@ import org.junit.Test;
 
 /**
  * What no job reaches through the API: a DAAdvert read from bytes made by
- * hand, and two slips of the wire code.
+ * hand, two slips of the wire code, and the exception's own cause and text.
  */
 public class WireTest {
 
@@ -83,5 +83,16 @@ public class WireTest {
 	} finally {
 	    System.clearProperty("net.slp.MTU");
 	}
+    }
+
+    @Test
+    public void exceptionTakesALateCauseAndPrintsWithoutReasons() throws Exception {
+	ServiceLocationException e = new ServiceLocationException(ServiceLocationException.NETWORK_ERROR);
+	IllegalStateException cause = new IllegalStateException();
+	e.initCause(cause);
+	assertEquals(cause, e.getCause());
+	e.setParams(new Object[0]);
+	assertEquals("com.ibm.slp.ServiceLocationException: NETWORK_ERROR; nested exception is: \n\t"
+		     + "java.lang.IllegalStateException", e.toString());
     }
 }
