@@ -152,7 +152,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
   }
 
   ServiceLocationMessage parseMsg(DataInputStream dis) throws ServiceLocationException, IOException {
-    if (SLPConfig.logger != null) SLPConfig.logger.entry(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg");
+    if (SLPConfig.logger != null) SLPConfig.logger.entry(Level.INFO, SLPHeaderV2.class, "parseMsg");
     ServiceLocationMessage slpMsg = null;
 
     // SA adverts carry no error code
@@ -162,33 +162,33 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     switch(funcCode) {
 
       case 5:
-        if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg", "SLPAck()");
+        if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, SLPHeaderV2.class, "parseMsg", "SLPAck()");
         numReplies = 1;
         slpMsg = this;
         break;
 
       case 7:
-        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg", "SLPAttributeReplyMessage()");
+        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, SLPHeaderV2.class, "parseMsg", "SLPAttributeReplyMessage()");
         slpMsg = new SLPAttributeReplyMessage(this, dis);
         break;
 
       case 10:
-        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg", "SLPServiceTypeReplyMessage()");
+        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, SLPHeaderV2.class, "parseMsg", "SLPServiceTypeReplyMessage()");
         slpMsg = new SLPServiceTypeReplyMessage(this, dis);
         break;
 
       case 2:
-        if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg", "SLPServiceReplyMessage()");
+        if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, SLPHeaderV2.class, "parseMsg", "SLPServiceReplyMessage()");
         slpMsg = new SLPServiceReplyMessage(this, dis);
         break;
 
       case 8:
-        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg", "SLPDAAdvert()");
+        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, SLPHeaderV2.class, "parseMsg", "SLPDAAdvert()");
         slpMsg = new SLPDAAdvert(this, dis);
         break;
 
       case 11:
-        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, slpHeaderV2Class != null ? slpHeaderV2Class : (slpHeaderV2Class = classForName("com.ibm.slp.SLPHeaderV2")), "parseMsg", "SLPSAAdvert()");
+        if (SLPConfig.logger != null) SLPConfig.logger.message(Level.INFO, SLPHeaderV2.class, "parseMsg", "SLPSAAdvert()");
         slpMsg = new SLPSAAdvert(this, dis);
         break;
 
@@ -228,11 +228,11 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
 
   void parseOptions(DataInputStream dis) throws ServiceLocationException, IOException, IllegalArgumentException {
     if (extOff == 0) {
-      if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, serviceLocationHeaderClass != null ? serviceLocationHeaderClass : (serviceLocationHeaderClass = classForName("com.ibm.slp.ServiceLocationHeader")), "parseOptions", "parsing options...");
+      if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, ServiceLocationHeader.class, "parseOptions", "parsing options...");
       return;
     }
 
-    if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, serviceLocationHeaderClass != null ? serviceLocationHeaderClass : (serviceLocationHeaderClass = classForName("com.ibm.slp.ServiceLocationHeader")), "parseOptions", "Warning: Parsing Options is not implemented on this release");
+    if (SLPConfig.logger != null) SLPConfig.logger.text(Level.INFO, ServiceLocationHeader.class, "parseOptions", "Warning: Parsing Options is not implemented on this release");
   }
 
   private void serializePreviousResponders(Vector v, ByteArrayOutputStream baos, int ovFlowSize) throws ServiceLocationException {
@@ -354,17 +354,5 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     /* WRITE THE RESULTS TO OUTPUT STREAM */
     baos.write(tmp, 0, tmp.length);
     return true;
-  }
-
-  /* cached class references used for logging */
-  static Class slpHeaderV2Class             = null;
-  static Class serviceLocationHeaderClass   = null;
-
-  static Class classForName(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
   }
 }

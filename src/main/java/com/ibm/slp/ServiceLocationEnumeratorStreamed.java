@@ -193,8 +193,8 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 		int maxResults,	boolean getFirstResult) throws ServiceLocationException {
 
 		if (SLPConfig.logger != null) {
-			SLPConfig.logger.entry(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "ServiceLocationEnumeratorStreamed");		
-			SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "ServiceLocationEnumeratorStreamed",
+			SLPConfig.logger.entry(Level.INFO, ServiceLocationEnumeratorStreamed.class, "ServiceLocationEnumeratorStreamed");		
+			SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "ServiceLocationEnumeratorStreamed",
 					"dispatchMulticastMsg(inetaddress="+ i + "\n" +
 					"datagramsocket="+ d + "\n" +
 					"request="+ msg + "\n" +
@@ -250,7 +250,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 					// stop when the first result has arrived, the maximum wait is exceeded or no retries are left
 					if ((getFirstResult && totalResponses > 0) || elapsed > maximumWait || retry >= msTimeOutsList.length) {
 						if (SLPConfig.logger != null) {					
-							SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg",
+							SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg",
 									"totalResponses="+ totalResponses + "\n" +
 									"elapsed="+ elapsed +"\n" +
 									"request="+ msg +"\n" +
@@ -262,7 +262,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 					}
 					
 					if (SLPConfig.logger != null) {					
-						SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "reattempting the operation request");
+						SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "reattempting the operation request");
 					}
 
 					// resend the request
@@ -284,7 +284,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 				}
 				InetAddress responderInetAddress = p.getAddress();
 				if (SLPConfig.logger != null) {
-					SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "responderInetAddress=" + responderInetAddress);
+					SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "responderInetAddress=" + responderInetAddress);
 				}
 				
 				ServiceLocationMessage svrMsg = null;
@@ -295,7 +295,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 						svrMsg = MessageDispatcher.parseMsg(msgStream); 
 					} catch (ServiceLocationException e){
 						if (SLPConfig.logger != null) {
-							SLPConfig.logger.exception(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", e, "Error while parsing message...");
+							SLPConfig.logger.exception(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", e, "Error while parsing message...");
 						}
 						
 						if(e.getErrorCode() == ServiceLocationException.PARSE_ERROR){
@@ -316,12 +316,12 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 					    // stream connection to that responder; a null result skips it.
 					    if (svrSrvRplyHeader.overflow) {
 					    	if (SLPConfig.logger != null) {
-					    		SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "message overflow");
+					    		SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "message overflow");
 					    	}
 					    	svrMsg = MessageDispatcher.dispatchStreamMsg(responderInetAddress, msg, false);
 							if (svrMsg == null){
 								if (SLPConfig.logger != null) {
-									SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "no response received from TPC/IP request");
+									SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "no response received from TPC/IP request");
 								}
 								
 								continue;
@@ -333,18 +333,18 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 						// for replies beyond the cap.
 						if (responses.size() < maxResults) {
 							if (SLPConfig.logger != null) {					
-								SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "Adding responses to the list of results");
+								SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "Adding responses to the list of results");
 							}
 							responses.addElement(svrMsg);
 						} else {
 							if (SLPConfig.logger != null) {					
-								SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "The number of received responses exceed the maximum value of allowed response");
+								SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "The number of received responses exceed the maximum value of allowed response");
 							}
 						}
 						
 						// update the total responses
 						if (SLPConfig.logger != null) {					
-							SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "responses received: " + svrSrvRplyHeader.numReplies+ "\n"+
+							SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "responses received: " + svrSrvRplyHeader.numReplies+ "\n"+
 									"new total responses:" + totalResponses);
 						}
 						
@@ -354,7 +354,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 
 						if (getFirstResult){
 							if (SLPConfig.logger != null) {
-								SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "returning first result...");
+								SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "returning first result...");
 							}
 							break;
 						}
@@ -364,26 +364,26 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 				}
 		} catch (ServiceLocationException e){
 			if (SLPConfig.logger != null) {
-				SLPConfig.logger.exception(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", e);
+				SLPConfig.logger.exception(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", e);
 			}
 				// This code ends collection and returns the replies gathered so far instead of
 				// failing.
 				if (e.getErrorCode() == ServiceLocationException.PREVIOUS_RESPONDER_OVERFLOW){
 					if (SLPConfig.logger != null) {
-						SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "Previous responder overflow");
-					SLPConfig.logger.exit(Level.INFO, ((class$com$ibm$slp$MessageDispatcher == null) ? (class$com$ibm$slp$MessageDispatcher = class$("com.ibm.slp.MessageDispatcher")) : class$com$ibm$slp$MessageDispatcher), "dispatchMulticastMsg", responses);
+						SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "Previous responder overflow");
+					SLPConfig.logger.exit(Level.INFO, MessageDispatcher.class, "dispatchMulticastMsg", responses);
 					}
 					return responses;
 				} else {
 					if (SLPConfig.logger != null) {
-					SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "propagating exception");
+					SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "propagating exception");
 					}
 				throw e;
 			}
 
 		} catch (IOException e) {
 			if (SLPConfig.logger != null) {
-				SLPConfig.logger.exception(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", e);
+				SLPConfig.logger.exception(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", e);
 			}
 
 			// Any other I/O failure, including a failed send or resend, is reported as
@@ -395,13 +395,13 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 			elapsedTime += (System.currentTimeMillis() - start);
 			
 			if (SLPConfig.logger != null) {
-				SLPConfig.logger.text(Level.INFO, ((class$com$ibm$slp$ServiceLocationEnumeratorStreamed == null) ? (class$com$ibm$slp$ServiceLocationEnumeratorStreamed = class$("com.ibm.slp.ServiceLocationEnumeratorStreamed")) : class$com$ibm$slp$ServiceLocationEnumeratorStreamed), "dispatchMulticastMsg", "new elapseTime="+ elapsedTime);
+				SLPConfig.logger.text(Level.INFO, ServiceLocationEnumeratorStreamed.class, "dispatchMulticastMsg", "new elapseTime="+ elapsedTime);
 			}
 
 		}
 		
 		if (SLPConfig.logger != null) {
-			SLPConfig.logger.exit(Level.INFO, ((class$com$ibm$slp$MessageDispatcher == null) ? (class$com$ibm$slp$MessageDispatcher = class$("com.ibm.slp.MessageDispatcher")) : class$com$ibm$slp$MessageDispatcher), "dispatchMulticastMsg", responses);
+			SLPConfig.logger.exit(Level.INFO, MessageDispatcher.class, "dispatchMulticastMsg", responses);
 		}
 
 		return responses;
@@ -491,19 +491,4 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 		InetAddress inetaddress) throws ServiceLocationException {
 		return new ServiceLocationEnumeratorStreamed(daList,requestMsg,inetaddress);
 	} 
-	/** Internal class loading support **/
-	static Class class$(String arg) { 	
-		// A missing class is rethrown as NoClassDefFoundError, an Error, so callers need no
-		// checked-exception handling; the static fields below cache the results.
-		try { 			
-			return Class.forName(arg); 		
-		} 		
-		catch (ClassNotFoundException e) { 			
-			throw new NoClassDefFoundError(e.getMessage()); 		
-		} 	
-	}
-
-	/** Static class support **/
-	static Class class$com$ibm$slp$ServiceLocationEnumeratorStreamed; 
-	static Class class$com$ibm$slp$MessageDispatcher;
 }
