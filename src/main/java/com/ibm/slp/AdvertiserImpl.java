@@ -94,7 +94,7 @@ public class AdvertiserImpl implements Advertiser {
 	    MessageDispatcher.dispatchStreamMsg(SLPConfig.getLoopback(), reg, true);
 	// Anything but a service acknowledgement (function code 5) is an error
 	if (replymsg == null || replymsg.getHeader().funcCode != 5) 
-	    throw new ServiceLocationException((short) 19);
+	    throw new ServiceLocationException(ServiceLocationException.NETWORK_ERROR);
 
 	// An acknowledgement still carries a status. A nonzero code from the local agent is rethrown
 	// unchanged as the exception code.

@@ -78,7 +78,7 @@ class MessageDispatcher {
 	throws ServiceLocationException {
 	Socket socket = null;
 	try {
-	    socket = new Socket(address, 427);
+	    socket = new Socket(address, SLPDefaults.SLP_PORT);
 	    socket.setSoTimeout(SLPConfig.getTCPTimeout());
 	    socket.getOutputStream().write(getBytes(msg, false, true));
 	    InputStream in = socket.getInputStream();

@@ -116,7 +116,7 @@ public class SLPConfig {
   static InetAddress getMulticastAddress() {
     if (multicastAddress == null) {
       try {
-        multicastAddress = InetAddress.getByName("239.255.255.253");
+        multicastAddress = InetAddress.getByName(SLPDefaults.generalSLPMCAddress);
       } catch (UnknownHostException e) {
         e.printStackTrace();
       }
@@ -272,7 +272,7 @@ public class SLPConfig {
       interfaces = new Vector();
 
       if (interfacesString == null || interfacesString.length() == 0) {
-        ifs.add("localhost");
+        ifs.add(SLPDefaults.LOOPBACK_NAME);
         if (localhost != null)
           ifs.add(localhost.getHostName());
       } else {
@@ -285,7 +285,7 @@ public class SLPConfig {
           // Fall back to localhost and the local host name.
           if (ifs == null)
             ifs = new Vector();
-          ifs.add("localhost");
+          ifs.add(SLPDefaults.LOOPBACK_NAME);
           if (localhost != null)
             ifs.add(localhost.getHostName());
         }
@@ -328,7 +328,7 @@ public class SLPConfig {
   static InetAddress getBroadcastAddress() {
     if (broadcastAddress == null) {
       try {
-        broadcastAddress = InetAddress.getByName("255.255.255.255");
+        broadcastAddress = InetAddress.getByName(SLPDefaults.broadcast);
       } catch (UnknownHostException e) {
         e.printStackTrace();
       }

@@ -47,7 +47,7 @@ public class SLPDatagramServer extends Thread {
         if (boadcastSocket != null && !boadcastSocket.isClosed()) {
           acceptSocket = boadcastSocket;
         } else {
-        acceptSocket = new DatagramSocket(427,
+        acceptSocket = new DatagramSocket(SLPDefaults.SLP_PORT,
               SLPConfig.getBroadcastAddress());
 
           boadcastSocket = acceptSocket;
@@ -58,7 +58,7 @@ public class SLPDatagramServer extends Thread {
     } else {
       MulticastSocket multicastSocket = null;
       try {
-        multicastSocket = new MulticastSocket(427);
+        multicastSocket = new MulticastSocket(SLPDefaults.SLP_PORT);
         multicastSocket.setTimeToLive(SLPConfig.getMulticastRadius());
         // Sets the outgoing interface; the TTL comes from net.slp.multicastTTL.
         multicastSocket.setInterface(inetaddress2);

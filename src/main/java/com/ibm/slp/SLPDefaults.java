@@ -57,9 +57,6 @@ public class SLPDefaults {
    */
   static final int MTU = 1400;
 
-  /**
-   * SLPConfig and SLPDatagramServer write these values as literals; keep them the same.
-   */
   static final int SLP_PORT = 427;
   static final String generalSLPMCAddress = "239.255.255.253";
 

@@ -40,7 +40,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     byte [] tmpLocale = Utils.getStringBytes(_locale.getLanguage() + country, "UTF8");
     int headerSize = HEADER_SIZE + tmpLocale.length;
     if((packetLength - headerSize) < 2)
-      throw new ServiceLocationException((short)2);
+      throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
   }
 
   public Object clone() throws CloneNotSupportedException {
@@ -84,7 +84,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
 
     /* RETURN ERROR IF length IS > than max message length*/
     if(length > MAX_MESSAGE_LENGTH) {
-      throw new ServiceLocationException((short)2,
+      throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR,
                                          "size overflow - maximum size reached");
     }
 
@@ -132,7 +132,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     mcast = (flg & MCAST) != 0;
 
     extOff = getInt24(dis);
-    if(extOff > length) throw new ServiceLocationException((short)2);
+    if(extOff > length) throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
 
     xid = (short)getInt(dis);
     StringBuffer sb = new StringBuffer();
@@ -193,10 +193,10 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
         break;
 
       default:
-        throw new ServiceLocationException((short)2);
+        throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
     }
 
-    if(nbytes > length) throw new ServiceLocationException((short)2);
+    if(nbytes > length) throw new ServiceLocationException(ServiceLocationException.PARSE_ERROR);
     return slpMsg;
   }
 

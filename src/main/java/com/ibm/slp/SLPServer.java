@@ -25,7 +25,7 @@ public class SLPServer {
      */
     public static void main(String[] args) throws IOException {
 	ServerSocket serverSocket =
-	    new ServerSocket(427, SLPConfig.getServerSocketQueueLength());
+	    new ServerSocket(SLPDefaults.SLP_PORT, SLPConfig.getServerSocketQueueLength());
 	SLPServer server = new SLPServer();
 	for (Enumeration e = SLPConfig.getInterfaces().elements(); e.hasMoreElements(); )
 	    new SLPDatagramServer((InetAddress)e.nextElement()).start();

@@ -219,7 +219,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 				MessageDispatcher.getBytes(msg, true, false);
 			// send the request
 			DatagramPacket requestPacket =	new DatagramPacket( requestBuffer,
-				requestBuffer.length, i, 427);
+				requestBuffer.length, i, SLPDefaults.SLP_PORT);
 			// Requests go to the well-known SLP port 427.
 			d.send(requestPacket);
 			
