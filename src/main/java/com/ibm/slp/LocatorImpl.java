@@ -418,7 +418,7 @@ public class LocatorImpl implements Locator {
 		// An advert counts only when its URL equals the requested one. Otherwise the next reply is
 		// tried.
 		if (serviceurl.equals(advert.URL)) {
-		    result = ((SLPSAAdvert)msg).attrs;
+		    result = advert.attrs;
 		}
 		else {
 		    a++;
@@ -428,7 +428,7 @@ public class LocatorImpl implements Locator {
 	    else if (msg instanceof SLPDAAdvert) {
 		SLPDAAdvert advert = (SLPDAAdvert)msg;
 		if (serviceurl.equals(advert.URL)) {
-		    result = ((SLPDAAdvert)msg).attrs;
+		    result = advert.attrs;
 		}
 		else {
 		    // To process a DA advert fully as a composite message

@@ -125,13 +125,9 @@ public class LocatorImplStreamed implements Locator {
 	   The replies are returned as an enumeration; the callers wrap it
 	   to pick out their results.
 	   */
-	Enumeration messages = null;
-
 	// The request is handed to the enumerator, which returns the replies as they are received
 	// rather than as a collected list.
-	messages = ServiceLocationEnumeratorStreamed.dispatchUAMsg(dav, msg, SLPConfig.getMulticastAddress());
-
-	return(messages);
+	return(ServiceLocationEnumeratorStreamed.dispatchUAMsg(dav, msg, SLPConfig.getMulticastAddress()));
     }
 
 

@@ -149,14 +149,12 @@ public class SLPConfig {
   }
 
   static int getServerSocketQueueLength() {
-    int queueLength = getIntProperty("net.slp.serverSocketQueueLength", 10, 0,
+    return getIntProperty("net.slp.serverSocketQueueLength", 10, 0,
         Integer.MAX_VALUE);
-    return queueLength;
   }
 
   static int getTCPTimeout() {
-    int TCPTimeout = getIntProperty("net.slp.TCPTimeout", 20000, 100, 360000);
-    return TCPTimeout;
+    return getIntProperty("net.slp.TCPTimeout", 20000, 100, 360000);
   }
 
   /**
@@ -354,7 +352,6 @@ public class SLPConfig {
   public static Vector getPreconfiguredDAs() {
     String daAddrs = System.getProperty("net.slp.DAAddresses", "");
     daAddrs.trim();
-    String s = "";
     Vector addresses = new Vector();
 
     if (daAddrs.length() <= 0)
@@ -429,7 +426,6 @@ public class SLPConfig {
   }
 
   static boolean getTraceMsg() {
-    boolean trace = Boolean.getBoolean("net.slp.traceMsg");
-    return trace;
+    return Boolean.getBoolean("net.slp.traceMsg");
   }
 }

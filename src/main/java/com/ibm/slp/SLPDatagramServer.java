@@ -88,7 +88,6 @@ public class SLPDatagramServer extends Thread {
             new SLPRequestHandler(packet, inetaddress));
       } catch (IOException e) {
         // Reopen the socket and keep listening
-        int i = 0;
         // On a receive error the socket is rebuilt and the loop goes on; a closed shared broadcast
         // socket is replaced by a new one.
         datagramSocket.close();

@@ -8,10 +8,10 @@ import java.util.Vector;
 public class SLPDefaults {
 
   static final ServiceType DA_SERVICE_TYPE = new ServiceType(
-      new String("service:directory-agent"));
+      "service:directory-agent");
 
   static final ServiceType SA_SERVICE_TYPE = new ServiceType(
-      new String("service:service-agent"));
+      "service:service-agent");
 
   protected static final String ALL_AUTHORITIES = "*";
 

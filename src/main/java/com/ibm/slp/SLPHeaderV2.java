@@ -103,9 +103,9 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
 
     byte flg = NOFLAG;
 
-    if(overflow) flg = (byte)((int)(flg | OVERFLOW) & 0xff);
-    if(fresh) flg = (byte)((int)(flg | FRESH) & 0xff);
-    if(mcast) flg = (byte)((int)(flg | MCAST) & 0xff);
+    if(overflow) flg = (byte)(flg | OVERFLOW);
+    if(fresh) flg = (byte)(flg | FRESH);
+    if(mcast) flg = (byte)(flg | MCAST);
 
     baos.write((byte)(0xff & flg));
     baos.write(0);
@@ -126,7 +126,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     dis.readFully(flag, 0, 2);
     nbytes += 2;
 
-    byte flg = (byte)(flag[0] & 0xff);
+    byte flg = flag[0];
     overflow = (flg & OVERFLOW) != 0;
     fresh = (flg & FRESH) != 0;
     mcast = (flg & MCAST) != 0;
@@ -148,7 +148,6 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     }
 
     errCode = 0;
-    return;
   }
 
   ServiceLocationMessage parseMsg(DataInputStream dis) throws ServiceLocationException, IOException {
@@ -211,7 +210,7 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
     dis.readFully(auth, 0, 1);
     nbytes += 1;
 
-    int nAuth = (byte)(auth[0] & 0xff);
+    int nAuth = auth[0];
 
     if(nAuth > 0) {
       // authentication blocks are not parsed
@@ -255,7 +254,6 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
   }
 
   boolean serializeServiceURL(ServiceURL ss, Hashtable attrs, ByteArrayOutputStream baos, boolean tcp) throws ServiceLocationException {
-    int hasAttrs = (attrs != null) ? 1 : 0;
     ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
     int beg = nbytes;
     byte [] tmp = Utils.getStringBytes(ss.toString(),"UTF8");
@@ -281,14 +279,12 @@ class SLPHeaderV2 extends ServiceLocationHeader implements Cloneable {
   }
 
   void parseAuthenticatedAttributeVector(Vector v, DataInputStream dis, boolean strict) throws ServiceLocationException, IOException {
-    byte [] tmp = parseAttributeVector(v, dis);
-    ByteArrayOutputStream baos = new ByteArrayOutputStream();
-    ServiceLocationHeader.putInteger(tmp.length, baos);
+    parseAttributeVector(v, dis);
     byte [] auth = new byte[1];
     dis.readFully(auth, 0, 1);
     nbytes += 1;
 
-    int nAuth = (byte)(auth[0] & 0xff);
+    int nAuth = auth[0];
 
     if(nAuth > 0) {
       // authentication blocks are not parsed

@@ -125,7 +125,7 @@ public class ServiceLocationAttribute implements Serializable
 			if ("true".equalsIgnoreCase(event) || 
 				"false".equalsIgnoreCase(event)) {
 				obj = Boolean.valueOf(event);
-			} else if (event.startsWith("\\ff") == true) {
+			} else if (event.startsWith("\\ff")) {
 				obj = new Opaque(Utils.unescapeByteArray(event));
 			} else {
 				// should unescape anything x'd out.

@@ -73,7 +73,6 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 	 */
 	public boolean hasMoreElements() throws ServiceLocationException {
 		ServiceLocationException e1 = null;	
-		Object o = null;
 		int[] timeouts = SLPConfig.getMulticastTimeouts();
 		
 	    // A network round runs only once the buffered results are used up; otherwise the buffered

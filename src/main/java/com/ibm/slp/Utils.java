@@ -30,7 +30,6 @@ public class Utils {
 	 */
 	static void unescapeScopeStrings(Vector scopeStrings)
 			throws ServiceLocationException {
-		Vector theChars = new Vector();
 		for (int i = 0, n = scopeStrings.size(); i < n; i++)
 			scopeStrings.setElementAt(
 					unescapeAttributeString((String) scopeStrings.elementAt(i)),

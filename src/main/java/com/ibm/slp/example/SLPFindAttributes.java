@@ -17,7 +17,6 @@ public class SLPFindAttributes {
 			Locator locator = ServiceLocationManager.getLocator(Locale.US);
 			Vector scopes = new Vector();
 			scopes.add("default");
-			String languagePreference = "";
 			// Queries the "default" scope. The empty Vector of attribute ids asks for every
 			// attribute of the URL, and each result is printed.
 			Enumeration enu = locator

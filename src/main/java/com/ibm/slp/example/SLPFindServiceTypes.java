@@ -19,7 +19,6 @@ public class SLPFindServiceTypes {
 			String namingAuthority = "*";
 			Vector scopes = new Vector();
 			scopes.add("default");
-			String languagePreference = "";
 			Enumeration enu = locator.findServiceTypes(namingAuthority, scopes);
 			while (enu.hasMoreElements()) {
 				System.out.println(enu.nextElement());
