@@ -31,7 +31,7 @@ public class SLPConfig {
   private static Vector saConfiguredScopes = null;
   private static Vector saOnlyScopes = null;
   private static Vector preconfiguredDAs;
-  protected static SLPServer theSLPConfig = null;
+  protected static SLPServer theSLPServer = null;
 
   private static InetAddress broadcastAddress;
   private static InetAddress multicastAddress;

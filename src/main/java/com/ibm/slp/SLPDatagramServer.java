@@ -14,17 +14,17 @@ import java.net.SocketException;
 public class SLPDatagramServer extends Thread {
   DatagramSocket datagramSocket;
   InetAddress inetaddress;
-  int packageSize;
+  int packetSize;
 
   /**
    * Only one socket can bind port 427 on the broadcast address, so all instances in broadcast-only
    * mode share this one.
    */
-  static DatagramSocket boadcastSocket = null;
+  static DatagramSocket broadcastSocket = null;
 
   public SLPDatagramServer(InetAddress inetaddress) {
     setDaemon(true);
-    packageSize = SLPConfig.getMTU();
+    packetSize = SLPConfig.getMTU();
     this.datagramSocket = getMulticastSocket(inetaddress);
     this.inetaddress = inetaddress;
 
@@ -39,18 +39,18 @@ public class SLPDatagramServer extends Thread {
     }
   }
 
-  private DatagramSocket getMulticastSocket(InetAddress inetaddress2) {
+  private DatagramSocket getMulticastSocket(InetAddress inetaddress) {
     DatagramSocket acceptSocket = null;
     // Returns null if the socket cannot be created.
     if (SLPConfig.isBroadcastOnly()) {
       try {
-        if (boadcastSocket != null && !boadcastSocket.isClosed()) {
-          acceptSocket = boadcastSocket;
+        if (broadcastSocket != null && !broadcastSocket.isClosed()) {
+          acceptSocket = broadcastSocket;
         } else {
         acceptSocket = new DatagramSocket(SLPDefaults.SLP_PORT,
               SLPConfig.getBroadcastAddress());
 
-          boadcastSocket = acceptSocket;
+          broadcastSocket = acceptSocket;
         }
       } catch (SocketException e) {
         e.printStackTrace();
@@ -61,7 +61,7 @@ public class SLPDatagramServer extends Thread {
         multicastSocket = new MulticastSocket(SLPDefaults.SLP_PORT);
         multicastSocket.setTimeToLive(SLPConfig.getMulticastRadius());
         // Sets the outgoing interface; the TTL comes from net.slp.multicastTTL.
-        multicastSocket.setInterface(inetaddress2);
+        multicastSocket.setInterface(inetaddress);
       } catch (IOException e) {
         e.printStackTrace();
       }
@@ -80,8 +80,8 @@ public class SLPDatagramServer extends Thread {
     while (true) {
       // A fresh buffer for each packet, because the handler runs later on another thread.
       // Datagrams longer than the MTU are cut to the MTU.
-      byte buffer[] = new byte[packageSize];
-      DatagramPacket packet = new DatagramPacket(buffer, packageSize);
+      byte buffer[] = new byte[packetSize];
+      DatagramPacket packet = new DatagramPacket(buffer, packetSize);
       try {
         datagramSocket.receive(packet);
         ThreadPool.getInstance().execute(

@@ -24,7 +24,7 @@ class SLPRequestHandler implements Runnable {
     private Socket socket;
     /** The address of this agent that the request reached. */
     private InetAddress address;
-    private SLPServer server = SLPConfig.theSLPConfig;
+    private SLPServer server = SLPConfig.theSLPServer;
     private SLPHeaderV2 request;
 
     /** The search filter being evaluated, and the position in it. */

@@ -29,7 +29,7 @@ public class SLPServer {
 	SLPServer server = new SLPServer();
 	for (Enumeration e = SLPConfig.getInterfaces().elements(); e.hasMoreElements(); )
 	    new SLPDatagramServer((InetAddress)e.nextElement()).start();
-	SLPConfig.theSLPConfig = server;
+	SLPConfig.theSLPServer = server;
 	while (true)
 	    ThreadPool.getInstance().execute(new SLPRequestHandler(serverSocket.accept()));
     }

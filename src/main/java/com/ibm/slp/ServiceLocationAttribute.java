@@ -113,23 +113,23 @@ public class ServiceLocationAttribute implements Serializable
 	 * The order of checks decides the type: "12" becomes an Integer, "TRUE" a Boolean, text
 	 * starting with "\ff" an Opaque, and anything else an unescaped String.
 	 */
-	private static Object parseObjectFromString(String event) 
+	private static Object parseObjectFromString(String value) 
 	throws ServiceLocationException 
 	{
 		Object obj = null;
 
 		try {
 			// Try an Integer first; fall back to other types on failure.
-			obj = Integer.valueOf(event);
+			obj = Integer.valueOf(value);
 		} catch (NumberFormatException e) {
-			if ("true".equalsIgnoreCase(event) || 
-				"false".equalsIgnoreCase(event)) {
-				obj = Boolean.valueOf(event);
-			} else if (event.startsWith("\\ff")) {
-				obj = new Opaque(Utils.unescapeByteArray(event));
+			if ("true".equalsIgnoreCase(value) || 
+				"false".equalsIgnoreCase(value)) {
+				obj = Boolean.valueOf(value);
+			} else if (value.startsWith("\\ff")) {
+				obj = new Opaque(Utils.unescapeByteArray(value));
 			} else {
 				// should unescape anything x'd out.
-				obj = Utils.unescapeAttributeString(event);
+				obj = Utils.unescapeAttributeString(value);
 			}
 		}
 		return obj;

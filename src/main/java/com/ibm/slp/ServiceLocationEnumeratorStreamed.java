@@ -411,7 +411,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 	 * The socket is closed before returning.
 	 */	
 	public ServiceLocationException dispatchDatagramMsg(ServiceLocationMessage msg, 
-		Vector svrMsg, int[] msTimeOutsList, int maxResults,
+		Vector results, int[] msTimeOutsList, int maxResults,
 		InetAddress i, boolean getFirstResult){
 
 		DatagramSocket d = null;
@@ -451,7 +451,7 @@ public class ServiceLocationEnumeratorStreamed implements ServiceLocationEnumera
 					}
 				}
 				
-				svrMsg.addAll(dispatchMulticastMsg(i, d, msg, msTimeOutsList, maxResults,
+				results.addAll(dispatchMulticastMsg(i, d, msg, msTimeOutsList, maxResults,
 			    						    getFirstResult));							
 			} catch (ServiceLocationException exp){
 				if (exp.getErrorCode() != ServiceLocationException.DA_BUSY)

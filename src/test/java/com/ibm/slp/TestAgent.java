@@ -25,7 +25,7 @@ class TestAgent {
     }
 
     static synchronized void start() throws InterruptedException {
-	if (SLPConfig.theSLPConfig != null)
+	if (SLPConfig.theSLPServer != null)
 	    return;
 	System.setProperty("net.slp.multicastMaximumWait", "1000");
 	System.setProperty("net.slp.multicastTimeouts", "200,200");
@@ -40,9 +40,9 @@ class TestAgent {
 	    };
 	agent.setDaemon(true);
 	agent.start();
-	for (int i = 0; i < 200 && SLPConfig.theSLPConfig == null; i++)
+	for (int i = 0; i < 200 && SLPConfig.theSLPServer == null; i++)
 	    Thread.sleep(50);
-	if (SLPConfig.theSLPConfig == null)
+	if (SLPConfig.theSLPServer == null)
 	    throw new IllegalStateException("the service agent did not start");
     }
 

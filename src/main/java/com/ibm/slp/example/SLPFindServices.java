@@ -18,11 +18,11 @@ public class SLPFindServices {
 			ServiceType type = new ServiceType("service:wbem:https");
 			Vector scopes = new Vector();
 			scopes.add("default");
-			String languagePreference = "";
+			String query = "";
 			// Looks up services of type "service:wbem:https" in the "default" scope, with an empty
-			// string as the third argument. Each result is printed.
+			// query. Each result is printed.
 			Enumeration enu = locator.findServices(type, scopes,
-					languagePreference);
+					query);
 			while (enu.hasMoreElements()) {
 				System.out.println(enu.nextElement());
 			}
